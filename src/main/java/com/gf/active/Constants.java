@@ -14,7 +14,7 @@ public class Constants {
 	public static final String STATE_SUCCESS = "success";
 	public static final String STATE_FAILED = "failed";
 
-	public static final String SERVER_IP = "http://203.0.113.48/app_pay/game_list.php";
+	public static final String SERVER_IP = "http://" + System.getProperty("takee.gamelist.host", "203.0.113.48") + "/app_pay/game_list.php";
 
 	public static String CHECK_ORDER = "/gundam/server/payment/checkOrderWallet?";
 	public static String PAYMENT_PRODUCT = "/gundam/server/payment/getPaymentInfoWallet?";
@@ -39,5 +39,5 @@ public class Constants {
 
 	public static final String LOGIN_URL = "http://api.gamehub.example/index.php?deviceid=%s&random=%s";
 
-	public static final String getUserIdByPlatform = "http://203.0.113.5/usercenterWeb/client/UserService/getUserIdByPlatform?";
+	public static final String getUserIdByPlatform = "http://" + System.getProperty("takee.usercenter.host", "203.0.113.5") + "/usercenterWeb/client/UserService/getUserIdByPlatform?";
 }

@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Context context;
 	
 	private String extra;
-	private final String url_getUserIdByPlatform = "http://203.0.113.5/usercenterWeb/client/UserService/getUserIdByPlatform?";
+	private final String url_getUserIdByPlatform = Constants.getUserIdByPlatform;
 
 	private TextView gameName;
 	private ProgressBar progressBar;
@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getPlatformUser(){
-		String channel1 = games.get(0).getChannelId().toString();
+		String channel1 = games.get(Math.max(currentGameIndex, 0)).getChannelId().toString();
 		String channel = channel1.substring(0, 8);
 		String url = Url_path.getGetplatformuseridUrl(channel, extra);
 		HttpUtils http = new HttpUtils();
@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initServerList() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				games.get(0).getUrl(),
+				games.get(Math.max(currentGameIndex, 0)).getUrl(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void initGameList() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.48/app_pay/game_list.php",
+				Constants.SERVER_IP,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -421,11 +421,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		};
 		alertDialog.setButton(
 				DialogInterface.BUTTON_NEGATIVE,
-				context.getString(R.string.wuyou_sure),
+				context.getString(R.string.wuyou_cancel),
 				listener);
 		alertDialog.setButton(
 				DialogInterface.BUTTON_POSITIVE,
-				context.getString(R.string.wuyou_cancel), listener);
+				context.getString(R.string.wuyou_sure), listener);
 		alertDialog.show();
 	}
 

@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * 
  */
 public class Url_path {
-	public static String GETPLATFORMUSERID_URL = "http://203.0.113.5/usercenterWeb/client/UserService/getPlatformUser?";
+	public static String GETPLATFORMUSERID_URL = "http://" + System.getProperty("takee.usercenter.host", "203.0.113.5") + "/usercenterWeb/client/UserService/getPlatformUser?";
 	public static String getGetplatformuseridUrl(String channelId, String params) {
 		TreeMap<String, String> aParamList = new TreeMap<String, String>();
 		aParamList.put("channelId", channelId);

@@ -57,7 +57,7 @@ public class GoogleTools extends Activity {
 			intent.putExtra("productId", bundle.getString("productId"));
 			intent.putExtra("order", bundle.getString("order"));
 			intent.putExtra("walletCode", bundle.getInt("walletCode"));
-			intent.putExtra("walletUrl", bundle.getInt("walletUrl"));
+			intent.putExtra("walletUrl", bundle.getString("walletUrl"));
 			
 			if (bundle.getInt("serverId") > 0)
 				intent.putExtra("serverId", bundle.getInt("serverId"));

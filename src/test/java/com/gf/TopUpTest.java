@@ -1,0 +1,175 @@
+package com.gf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.gf.active.MainActivity;
+import com.gf.takee.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopUpTest extends AppTestBase {
+
+	private MainActivity open(String type, String uid) {
+		Intent intent = new Intent().putExtra("login_info",
+				"{\"ret\":\"0\",\"uid\":\"" + uid + "\",\"type\":\"" + type + "\",\"state\":\"success\"}");
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Waits until the user id is known and the server dialog lists the server, then chooses it. */
+	private void chooseServer(MainActivity main, String server) throws InterruptedException {
+		final TextView serverName = main.findViewById(R.id.server_name);
+		final int[] index = {-1};
+		waitFor("the server list", () -> {
+			if (!serverName.hasOnClickListeners()) return false;
+			serverName.performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			index[0] = Arrays.asList(shadowOf(dialog).getItems()).indexOf(server);
+			if (index[0] < 0) dialog.dismiss();
+			return index[0] >= 0;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index[0]);
+	}
+
+	private ListView products(MainActivity main) throws InterruptedException {
+		ListView list = main.findViewById(R.id.listView);
+		waitFor("the products", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private void choose(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	private int owned() throws Exception {
+		return IInAppBillingService.Stub.asInterface(null).getPurchases(3, "com.gf.takee", "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	}
+
+	@Test
+	public void choosingAServerShowsTheRoleAndItsProducts() throws Exception {
+		MainActivity main = open("google", "1001");
+		chooseServer(main, "Side 1");
+		ListView list = products(main);
+		assertEquals("Amuro", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.not_found_role_tips).getVisibility());
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Side 1", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
+	}
+
+	@Test
+	public void choosingAnotherGameListsThatGamesServers() throws Exception {
+		MainActivity main = open("google", "1001");
+		TextView gameName = main.findViewById(R.id.game_name);
+		waitFor("the game list", () -> {
+			gameName.performClick();
+			return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Zaku Rush (Taiwan)", gameName.getText().toString());
+		chooseServer(main, "Solomon");
+		products(main);
+		assertEquals("Kai", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+	}
+
+	@Test
+	public void paidTopUpIsConsumedAndCheckedByTheGameServer() throws Exception {
+		MainActivity main = open("google", "1001");
+		chooseServer(main, "Side 1");
+		ListView list = products(main);
+		choose(list, 1);
+		ImageView chosen = list.getAdapter().getView(1, null, list).findViewById(R.id.select);
+		ImageView other = list.getAdapter().getView(0, null, list).findViewById(R.id.select);
+		assertEquals(R.drawable.select_green, shadowOf(chosen.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.select_gray, shadowOf(other.getDrawable()).getCreatedFromResId());
+
+		IInAppBillingService.Stub.payNextPurchase();
+		main.findViewById(R.id.prepaid).performClick();
+		ShadowActivity shadow = shadowOf(main);
+		waitFor("the purchase screen", () -> shadow.getLastIntentSenderRequest() != null);
+		Intent screen = shadow.getNextStartedActivity();
+		assertTrue(screen.getStringExtra("INAPP_PURCHASE_DATA").contains("\"productId\":\"diamond_330\""));
+		shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, screen);
+		waitFor("the order check", () -> string(R.string.wuyou_sdk_pay_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, owned());
+	}
+
+	@Test
+	public void leftoverPurchaseIsConsumedAndAFailedCheckCanBeRepeated() throws Exception {
+		IInAppBillingService.Stub.payNextPurchase();
+		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", "diamond_60", "inapp", "O-unknown");
+		MainActivity main = open("google", "1001");
+		chooseServer(main, "Side 1");
+		choose(products(main), 0);
+		View prepaid = main.findViewById(R.id.prepaid);
+		prepaid.performClick();
+		waitFor("the re-check dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& string(R.string.wuyou_check_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertEquals(0, owned());
+		assertTrue(prepaid.hasOnClickListeners());
+
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.wuyou_sure), first.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the second check", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(first, second);
+		second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("the dialog to close", () -> !second.isShowing());
+	}
+
+	@Test
+	public void quickLoginIsResolvedThroughTheUserCenter() throws Exception {
+		MainActivity main = open("quick", "3003");
+		chooseServer(main, "Side 1");
+		products(main);
+		assertEquals("Bright", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+	}
+
+	@Test
+	public void accountWithNoRoleShowsTheTipAndNoProducts() throws Exception {
+		MainActivity main = open("facebook", "2002");
+		chooseServer(main, "Side 1");
+		waitFor("the role check", () -> main.findViewById(R.id.nickname_container).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.not_found_role_tips).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.nickname).getVisibility());
+		assertNull(((ListView) main.findViewById(R.id.listView)).getAdapter());
+	}
+
+	@Test
+	public void prepaidNeedsAProductTheServerStillSells() throws Exception {
+		MainActivity main = open("google", "1001");
+		chooseServer(main, "Side 1");
+		products(main);
+		main.findViewById(R.id.prepaid).performClick();
+		assertEquals("選擇一個再儲值哦", ShadowToast.getTextOfLatestToast());
+
+		main = open("google", "1001");
+		chooseServer(main, "Side 1");
+		choose(products(main), 3);
+		main.findViewById(R.id.prepaid).performClick();
+		waitFor("the order answer", () -> "errorCode:2".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
