@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -74,6 +76,20 @@ public class WalletPaymentTest extends AppTestBase {
 		assertTrue(pay.isFinishing());
 		assertTrue(IInAppBillingService.Stub.asInterface(null).getPurchases(3, "com.gf.takee", "inapp", null)
 				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+	}
+
+	@Test
+	public void unreachableOrderCheckOffersARecheckAndCancelFinishes() throws Exception {
+		IInAppBillingService.Stub.payNextPurchase();
+		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", "diamond_60", "inapp", "O100001");
+		Intent next = handOver("O100001", 0).putExtra("ip", "127.0.0.1:1");
+		GoogleTools2 pay = Robolectric.buildActivity(GoogleTools2.class, next).setup().get();
+		waitFor("the re-check dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.wuyou_check_title), shadowOf(dialog).getTitle());
+		assertFalse(pay.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("the activity to finish", pay::isFinishing);
 	}
 
 	@Test
