@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -35,6 +37,17 @@ public abstract class AppTestBase {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** An earlier purchase of sku, paid with order as its payload and still owned. */
+	protected static void ownLeftover(String sku, String order) throws Exception {
+		IInAppBillingService.Stub.payNextPurchase();
+		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", sku, "inapp", order);
+	}
+
+	protected static int owned() throws Exception {
+		return IInAppBillingService.Stub.asInterface(null).getPurchases(3, "com.gf.takee", "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
 	}
 
 	protected static String string(int id) {

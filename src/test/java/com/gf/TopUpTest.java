@@ -63,17 +63,18 @@ public class TopUpTest extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
 	}
 
-	private int owned() throws Exception {
-		return IInAppBillingService.Stub.asInterface(null).getPurchases(3, "com.gf.takee", "inapp", null)
-				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	/** Chooses the server and waits for its products; returns the role's nickname that shows. */
+	private String roleOn(MainActivity main, String server) throws InterruptedException {
+		chooseServer(main, server);
+		products(main);
+		return ((TextView) main.findViewById(R.id.nickname)).getText().toString();
 	}
 
 	@Test
 	public void choosingAServerShowsTheRoleAndItsProducts() throws Exception {
 		MainActivity main = open("google", "1001");
-		chooseServer(main, "Side 1");
+		assertEquals("Amuro", roleOn(main, "Side 1"));
 		ListView list = products(main);
-		assertEquals("Amuro", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.not_found_role_tips).getVisibility());
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Side 1", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
@@ -89,9 +90,7 @@ public class TopUpTest extends AppTestBase {
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Zaku Rush (Taiwan)", gameName.getText().toString());
-		chooseServer(main, "Solomon");
-		products(main);
-		assertEquals("Kai", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("Kai", roleOn(main, "Solomon"));
 	}
 
 	@Test
@@ -118,8 +117,7 @@ public class TopUpTest extends AppTestBase {
 
 	@Test
 	public void leftoverPurchaseIsConsumedAndAFailedCheckCanBeRepeated() throws Exception {
-		IInAppBillingService.Stub.payNextPurchase();
-		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", "diamond_60", "inapp", "O-unknown");
+		ownLeftover("diamond_60", "O-unknown");
 		MainActivity main = open("google", "1001");
 		chooseServer(main, "Side 1");
 		choose(products(main), 0);
@@ -143,9 +141,7 @@ public class TopUpTest extends AppTestBase {
 	@Test
 	public void quickLoginIsResolvedThroughTheUserCenter() throws Exception {
 		MainActivity main = open("quick", "3003");
-		chooseServer(main, "Side 1");
-		products(main);
-		assertEquals("Bright", ((TextView) main.findViewById(R.id.nickname)).getText().toString());
+		assertEquals("Bright", roleOn(main, "Side 1"));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.gf.app.GoogleTools;
 import com.gf.app.GoogleTools2;
 import com.gf.takee.R;
@@ -67,21 +66,17 @@ public class WalletPaymentTest extends AppTestBase {
 
 	@Test
 	public void leftoverPurchaseIsConsumedAndItsOrderChecked() throws Exception {
-		IInAppBillingService.Stub.payNextPurchase();
-		String order = issuedOrder();
-		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", "diamond_60", "inapp", order);
+		ownLeftover("diamond_60", issuedOrder());
 		GoogleTools2 pay = Robolectric.buildActivity(GoogleTools2.class, handOver("O-other", 0)).setup().get();
 		waitFor("the order check", () -> string(R.string.wuyou_sdk_pay_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(string(R.string.wuyou_pay_not_failed)));
 		assertTrue(pay.isFinishing());
-		assertTrue(IInAppBillingService.Stub.asInterface(null).getPurchases(3, "com.gf.takee", "inapp", null)
-				.getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+		assertEquals(0, owned());
 	}
 
 	@Test
 	public void unreachableOrderCheckOffersARecheckAndCancelFinishes() throws Exception {
-		IInAppBillingService.Stub.payNextPurchase();
-		IInAppBillingService.Stub.asInterface(null).getBuyIntent(3, "com.gf.takee", "diamond_60", "inapp", "O100001");
+		ownLeftover("diamond_60", "O100001");
 		Intent next = handOver("O100001", 0).putExtra("ip", "127.0.0.1:1");
 		GoogleTools2 pay = Robolectric.buildActivity(GoogleTools2.class, next).setup().get();
 		waitFor("the re-check dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
