@@ -2,7 +2,7 @@
  * Stand-in for the game's servers, which are not on this machine: the game list, the user center, each
  * game's server list and game servers, and the wallet download, all on one HTTP server on 127.0.0.1.
  * It answers from the request and the small data file beside it (games.json); the user ids it hands out
- * and the orders it issues are kept while it runs.
+ * and the orders it issues are kept while it runs. The wallet download is the file that games.json names.
  */
 package backend;
 
@@ -47,9 +47,10 @@ public class GameServers {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
+		String path = exchange.getRequestURI().getPath();
 		String body;
 		try {
-			body = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()));
+			body = answer(path, query(exchange.getRequestURI().getRawQuery()));
 			if (body == null) {
 				status = 404;
 				body = "not found";
@@ -58,7 +59,8 @@ public class GameServers {
 			status = 400;
 			body = e.toString();
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = status == 200 && path.equals("/wallet/pay.apk") ? Files.readAllBytes(Paths.get(body))
+				: body.getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

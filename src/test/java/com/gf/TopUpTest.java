@@ -38,6 +38,17 @@ public class TopUpTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
+	/** Waits until the game dialog lists both games, chooses the one at index and returns the name that shows. */
+	private String chooseGame(MainActivity main, int index) throws InterruptedException {
+		TextView gameName = main.findViewById(R.id.game_name);
+		waitFor("the game list", () -> {
+			gameName.performClick();
+			return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2;
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		return gameName.getText().toString();
+	}
+
 	/** Waits until the user id is known and the server dialog lists the server, then chooses it. */
 	private void chooseServer(MainActivity main, String server) throws InterruptedException {
 		final TextView serverName = main.findViewById(R.id.server_name);
@@ -83,14 +94,19 @@ public class TopUpTest extends AppTestBase {
 	@Test
 	public void choosingAnotherGameListsThatGamesServers() throws Exception {
 		MainActivity main = open("google", "1001");
-		TextView gameName = main.findViewById(R.id.game_name);
-		waitFor("the game list", () -> {
-			gameName.performClick();
-			return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length == 2;
-		});
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("Zaku Rush (Taiwan)", gameName.getText().toString());
+		assertEquals("Zaku Rush (Taiwan)", chooseGame(main, 1));
 		assertEquals("Kai", roleOn(main, "Solomon"));
+
+		chooseGame(main, 0);
+		assertEquals(View.GONE, main.findViewById(R.id.select_prepaid_amount_container).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.nickname_container).getVisibility());
+	}
+
+	@Test
+	public void aLoginWithoutATypeStillListsTheGames() throws Exception {
+		Intent intent = new Intent().putExtra("login_info", "{\"ret\":\"0\",\"uid\":\"1001\"}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertEquals("Zaku Rush (Taiwan)", chooseGame(main, 1));
 	}
 
 	@Test
@@ -159,13 +175,13 @@ public class TopUpTest extends AppTestBase {
 		MainActivity main = open("google", "1001");
 		chooseServer(main, "Side 1");
 		products(main);
-		main.findViewById(R.id.prepaid).performClick();
+		View prepaid = main.findViewById(R.id.prepaid);
+		prepaid.performClick();
 		assertEquals("選擇一個再儲值哦", ShadowToast.getTextOfLatestToast());
 
-		main = open("google", "1001");
-		chooseServer(main, "Side 1");
 		choose(products(main), 3);
-		main.findViewById(R.id.prepaid).performClick();
+		prepaid.performClick();
 		waitFor("the order answer", () -> "errorCode:2".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(prepaid.hasOnClickListeners());
 	}
 }

@@ -1,5 +1,6 @@
 package com.gf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -97,7 +99,20 @@ public class WalletPaymentTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(install[0].getData().getPath());
-		assertEquals("stand-in wallet package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+		assertArrayEquals(Files.readAllBytes(Paths.get("target/res-apk/app.apk")), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadThatIsNotThisAppsPackageIsNotInstalled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String page = "http://" + backend + "/app_pay/game_list.php";
+		int length = new URL(page).openStream().readAllBytes().length;
+		GoogleTools2 pay = Robolectric.buildActivity(GoogleTools2.class, handOver("O100001", 2).putExtra("walletUrl", page))
+				.setup().get();
+		File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/com.gf.takee/pay.apk");
+		waitFor("the download", () -> apk.length() == length);
+		Thread.sleep(200);
+		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			super.onActivityResult(requestCode, resultCode, data);
 	}
 	private String uid;
-	private String type;
+	private String type = "";
 	private String quick_uid;
 	private String userId;
 	private void initData() {
@@ -130,6 +130,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							uid = fast_bind_userinfo_data.getResult().getPlatformUserId();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(MainActivity.this,"userId获取失败", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						quick_uid=uid;
 						getUserIdByPlatform();
@@ -249,6 +251,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								serverName.setOnClickListener(MainActivity.this);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(MainActivity.this,"userId获取失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -298,8 +301,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			showServerSelectDialog(this);
 			break;
 		case R.id.prepaid:
-			prepaid();
 			prepaid.setOnClickListener(null);
+			prepaid();
 			break;
 
 		}
@@ -369,7 +372,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					url, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-
+							prepaid.setOnClickListener(MainActivity.this);
 						}
 
 						@Override
@@ -387,9 +390,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 														res.getString("userCenterOrderId"));
 									} else {
 									Toast.makeText(context,"errorCode:" + obj.getInt("errorCode"), 1).show();
+									prepaid.setOnClickListener(MainActivity.this);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									prepaid.setOnClickListener(MainActivity.this);
 								}
 							}
 						}
@@ -397,6 +402,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			Toast.makeText(this, "選擇一個再儲值哦", 0).show();
+			prepaid.setOnClickListener(this);
 			e.printStackTrace();
 		}
 	}
@@ -480,6 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								reCheck();
 							}
 						}
 					}
@@ -587,6 +594,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				currentGameIndex = which;
 				gameName.setText(finalItems[currentGameIndex]);
+				nickNameContainer.setVisibility(RelativeLayout.GONE);
+				selectPrepaidAmountContainer.setVisibility(RelativeLayout.GONE);
 				Toast.makeText(MainActivity.this,currentGameIndex+"",0).show();
 				if(type.equals("quick")){
 					getPlatformUser();

@@ -98,7 +98,9 @@ public class GoogleTools2 extends Activity {
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
 						final File file = downLoadFile(walletUrl);
-						openFile(file);
+						if (file != null && isOwnUpdate(file)) {
+							openFile(file);
+						}
 					}
 				});
 				thread.start();
@@ -130,38 +132,44 @@ public class GoogleTools2 extends Activity {
 			try {
 
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				InputStream is = conn.getInputStream();
-
-				FileOutputStream fos = new FileOutputStream(file);
-				double count = 0;
-				byte[] buf = new byte[256];
-				conn.connect();
-				if (conn.getResponseCode() >= 400) {
-					Toast.makeText(this, "timeout", Toast.LENGTH_SHORT).show();
-				} else {
-					while (count <= 100) {
-						if (is != null) {
-							int numRead = is.read(buf);
-							if (numRead <= 0) {
-								break;
+				try (InputStream is = conn.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+					double count = 0;
+					byte[] buf = new byte[256];
+					conn.connect();
+					if (conn.getResponseCode() >= 400) {
+						Toast.makeText(this, "timeout", Toast.LENGTH_SHORT).show();
+					} else {
+						while (count <= 100) {
+							if (is != null) {
+								int numRead = is.read(buf);
+								if (numRead <= 0) {
+									break;
+								} else {
+									fos.write(buf, 0, numRead);
+								}
 							} else {
-								fos.write(buf, 0, numRead);
+								break;
 							}
-						} else {
-							break;
 						}
 					}
+				} finally {
+					conn.disconnect();
 				}
-				conn.disconnect();
-				fos.close();
-				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return file;
+	}
+
+	/** Only this app's own package goes to the installer, which takes it only when it is signed as this app is. */
+	private boolean isOwnUpdate(File file) {
+		PackageInfo apk = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+		return apk != null && getPackageName().equals(apk.packageName);
 	}
 
 	private void openFile(File file) {

@@ -50,7 +50,7 @@ public class Utils {
 			result = "RMB";
 		else if (moneyCode.equalsIgnoreCase("TWD"))
 			result = "NT$";
-		else if (moneyCode.equalsIgnoreCase("TWD"))
+		else if (moneyCode.equalsIgnoreCase("USD"))
 			result = "$";
 		return result;
 	}
