@@ -389,7 +389,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 												.pay(res.getString("productId"),
 														res.getString("userCenterOrderId"));
 									} else {
-									Toast.makeText(context,"errorCode:" + obj.getInt("errorCode"), 1).show();
+									Toast.makeText(context,"errorCode:" + obj.getInt("errorCode"), Toast.LENGTH_LONG).show();
 									prepaid.setOnClickListener(MainActivity.this);
 									}
 								} catch (JSONException e) {
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					});
 
 		} catch (Exception e) {
-			Toast.makeText(this, "選擇一個再儲值哦", 0).show();
+			Toast.makeText(this, "選擇一個再儲值哦", Toast.LENGTH_SHORT).show();
 			prepaid.setOnClickListener(this);
 			e.printStackTrace();
 		}
@@ -473,7 +473,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										Toast.makeText(
 												MainActivity.this,
 												R.string.wuyou_sdk_pay_success,
-												1)
+												Toast.LENGTH_LONG)
 												.show();
 									} else {
 										Log.i("GDZZTW", "checkOrder failed");
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				gameName.setText(finalItems[currentGameIndex]);
 				nickNameContainer.setVisibility(RelativeLayout.GONE);
 				selectPrepaidAmountContainer.setVisibility(RelativeLayout.GONE);
-				Toast.makeText(MainActivity.this,currentGameIndex+"",0).show();
+				Toast.makeText(MainActivity.this,currentGameIndex+"",Toast.LENGTH_SHORT).show();
 				if(type.equals("quick")){
 					getPlatformUser();
 				}else if(type.equals("wuyou")){
