@@ -189,12 +189,12 @@ public class GoogleTools extends Activity {
 					}
 				});
 
-				boolean finalResult = Boolean.FALSE;
+				boolean finalResult = false;
 				if (resultMsg != null && resultMsg.obj != null) {
 					WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 					transport.setWebView(childView);
 					resultMsg.sendToTarget();
-					finalResult = Boolean.TRUE;
+					finalResult = true;
 				}
 				return finalResult;
 			}
@@ -220,7 +220,7 @@ public class GoogleTools extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = Boolean.TRUE;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 		} else {
