@@ -93,7 +93,7 @@ public class GoogleTools extends Activity {
 		return !TextUtils.isEmpty(url) && url.contains("gundam:");
 	}
 	
-	private boolean hanldeLogin (String url) {
+	private boolean handleLogin (String url) {
 		boolean bSuccess = false;
 		if (isLogin(url)) {
 			JSONObject loginInfo = new JSONObject ();
@@ -143,7 +143,7 @@ public class GoogleTools extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				//ret=0登陆成功
 				if (isLogin (url)) {
-					hanldeLogin (url);
+					handleLogin (url);
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
