@@ -116,17 +116,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> resultInfo) {
 						UserIdByTokenBean fast_bind_userinfo_data = null;
 						try {
 							com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
 							fast_bind_userinfo_data = jsonObject.parseObject(
-									arg0.result, UserIdByTokenBean.class);
+									resultInfo.result, UserIdByTokenBean.class);
 							uid = fast_bind_userinfo_data.getResult().getPlatformUserId();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -144,14 +144,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				games.get(Math.max(currentGameIndex, 0)).getUrl(),
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 != null) {
-							String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> resultInfo) {
+						if (resultInfo != null) {
+							String result = resultInfo.result;
 							if (result != null) {
 								try {
 									servers.clear();
@@ -177,14 +177,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				Constants.SERVER_IP,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 != null) {
-							String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> resultInfo) {
+						if (resultInfo != null) {
+							String result = resultInfo.result;
 							if (result != null) {
 								try {
 									games.clear();
@@ -236,17 +236,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				url.toString().replaceAll(" ", ""),
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> resultInfo) {
 
-						if (arg0.result == null || arg0.result.length() == 0) {
+						if (resultInfo.result == null || resultInfo.result.length() == 0) {
 							Toast.makeText(MainActivity.this,"userId获取失败", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0.result);
+								JSONObject jsonObject = new JSONObject(resultInfo.result);
 								userId= jsonObject.getString("result");
 								serverName.setOnClickListener(MainActivity.this);
 							} catch (JSONException e) {
@@ -325,16 +325,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 == null || arg0.result == null)
+					public void onSuccess(ResponseInfo<String> resultInfo) {
+						if (resultInfo == null || resultInfo.result == null)
 							return;
 
 						try {
-							JSONObject obj = new JSONObject(arg0
+							JSONObject obj = new JSONObject(resultInfo
 									.result);
 							String name = obj.getJSONObject("result")
 									.getJSONObject("player").getString("name");
@@ -371,16 +371,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			http.send(HttpRequest.HttpMethod.POST,
 					url, new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException exception, String message) {
 							prepaid.setOnClickListener(MainActivity.this);
 						}
 
 						@Override
 						public void onSuccess(
-								ResponseInfo<String> arg0) {
-							if (arg0 != null && arg0.result != null) {
+								ResponseInfo<String> resultInfo) {
+							if (resultInfo != null && resultInfo.result != null) {
 								try {
-									JSONObject obj = new JSONObject(arg0
+									JSONObject obj = new JSONObject(resultInfo
 											.result);
 									if (obj.getInt("errorCode") == 0) {
 										JSONObject res = obj
@@ -414,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		alertDialog.setMessage(context.getString(R.string.wuyou_check_notice));
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case DialogInterface.BUTTON_NEGATIVE:
 					alertDialog.cancel();
@@ -455,15 +455,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				url.replaceAll(" ", ""),
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 						reCheck();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 != null && arg0.result != null) {
+					public void onSuccess(ResponseInfo<String> resultInfo) {
+						if (resultInfo != null && resultInfo.result != null) {
 							try {
-								JSONObject obj = new JSONObject(arg0.result);
+								JSONObject obj = new JSONObject(resultInfo.result);
 								if (obj.getInt("errorCode") == 0) {
 									JSONObject res = new JSONObject(obj
 											.getString("result"));
@@ -521,17 +521,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String message) {
 						Log.i("wyht","getPaymentProducts() fail");
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0 != null && arg0.result != null) {
-							Log.i("wyht","getProducts "+arg0.result);
+					public void onSuccess(ResponseInfo<String> resultInfo) {
+						if (resultInfo != null && resultInfo.result != null) {
+							Log.i("wyht","getProducts "+resultInfo.result);
 							selectPrepaidAmountContainer.setVisibility(RelativeLayout.VISIBLE);
 							try {
-								JSONObject obj = new JSONObject(arg0.result);
+								JSONObject obj = new JSONObject(resultInfo.result);
 								JSONArray array = obj.getJSONObject("result")
 										.getJSONArray("paymetnInfoOutList");
 								paymentProducts.clear();
