@@ -35,7 +35,7 @@ public class GooglePay {
 			public void onIabPurchaseFinished(IabResult result,
 											  Purchase purchase) {
 				Log.d(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
-				Button btn = (Button)activity.findViewById(R.id.prepaid);
+				Button btn = activity.findViewById(R.id.prepaid);
 				btn.setOnClickListener((View.OnClickListener) activity);
 				if (result.isFailure()) {
 					query();

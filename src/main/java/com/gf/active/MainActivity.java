@@ -260,19 +260,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	private void initContentView() {
 		setContentView(R.layout.activity_main);
-		gameName = (TextView) findViewById(R.id.game_name);
+		gameName = findViewById(R.id.game_name);
 		gameName.setOnClickListener(this);
-		serverName = (TextView) findViewById(R.id.server_name);
+		serverName = findViewById(R.id.server_name);
 		serverName.setOnClickListener(null);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(ProgressBar.GONE);
-		nickNameContainer = (RelativeLayout) findViewById(R.id.nickname_container);
+		nickNameContainer = findViewById(R.id.nickname_container);
 		nickNameContainer.setVisibility(RelativeLayout.GONE);
-		notFoundRoleTips = (TextView) findViewById(R.id.not_found_role_tips);
-		nickname = (TextView) findViewById(R.id.nickname);
-		selectPrepaidAmountContainer = (RelativeLayout) findViewById(R.id.select_prepaid_amount_container);
+		notFoundRoleTips = findViewById(R.id.not_found_role_tips);
+		nickname = findViewById(R.id.nickname);
+		selectPrepaidAmountContainer = findViewById(R.id.select_prepaid_amount_container);
 		selectPrepaidAmountContainer.setVisibility(RelativeLayout.GONE);
-		paymentProductList = (ListView) findViewById(R.id.listView);
+		paymentProductList = findViewById(R.id.listView);
 		paymentProductList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						paymentInfoAdapter.notifyDataSetChanged();
 					}
 				});
-		prepaid = (Button) findViewById(R.id.prepaid);
+		prepaid = findViewById(R.id.prepaid);
 		prepaid.setOnClickListener(this);
 	}
 
@@ -696,11 +696,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		private TextView state;
 
 		void initView(View convertView) {
-			select = (ImageView) convertView.findViewById(R.id.select);
-			amount = (TextView) convertView.findViewById(R.id.amount);
-			bonus = (TextView) convertView.findViewById(R.id.bonus);
-			money = (TextView) convertView.findViewById(R.id.money);
-			state = (TextView) convertView.findViewById(R.id.state);
+			select = convertView.findViewById(R.id.select);
+			amount = convertView.findViewById(R.id.amount);
+			bonus = convertView.findViewById(R.id.bonus);
+			money = convertView.findViewById(R.id.money);
+			state = convertView.findViewById(R.id.state);
 		}
 	}
 }

@@ -75,8 +75,8 @@ public class GoogleTools extends Activity {
 
 	private void initContentView() {
 		setContentView(R.layout.activity_login);
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar);
 		initWebView ();
 		//加载URL
 		login (GoogleTools.this);
