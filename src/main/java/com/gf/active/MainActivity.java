@@ -42,7 +42,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private Context context;
 	
 	private String extra;
-	private final String url_getUserIdByPlatform = Constants.getUserIdByPlatform;
 
 	private TextView gameName;
 	private ProgressBar progressBar;
@@ -108,8 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getPlatformUser(){
-		String channel1 = games.get(Math.max(currentGameIndex, 0)).getChannelId().toString();
-		String channel = channel1.substring(0, 8);
+		String channel = games.get(Math.max(currentGameIndex, 0)).getChannelId().substring(0, 8);
 		String url = Url_path.getGetplatformuseridUrl(channel, extra);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
@@ -124,8 +122,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void onSuccess(ResponseInfo<String> resultInfo) {
 						UserIdByTokenBean fast_bind_userinfo_data = null;
 						try {
-							com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
-							fast_bind_userinfo_data = jsonObject.parseObject(
+							fast_bind_userinfo_data = com.alibaba.fastjson.JSONObject.parseObject(
 									resultInfo.result, UserIdByTokenBean.class);
 							uid = fast_bind_userinfo_data.getResult().getPlatformUserId();
 						} catch (Exception e) {
@@ -218,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void getUserIdByPlatform() {
 
-		StringBuffer url = new StringBuffer(url_getUserIdByPlatform);
+		StringBuffer url = new StringBuffer(Constants.getUserIdByPlatform);
 		TreeMap<String, String> data = new TreeMap<String, String>();
 		data.put("channelId", "IOSTAIWAN");
 		data.put("platformUserId", quick_uid);
@@ -316,7 +313,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		String paras = Utils.generateParamsForCheckRole(
 				PaymentConfig.CHANNEL.split("_")[0], servers.get(
 						currentServerIndex).getServerId(),
-				servers.get(currentServerIndex).getServerId()+""+userId);
+				servers.get(currentServerIndex).getServerId()+userId);
 		String url = Constants.getCheckRole(servers.get(currentServerIndex)
 				.getServerIp())
 				+ paras;
@@ -354,12 +351,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private String playerID = "",serverId="";
 
 	private void generateOrder() {
-		playerID = String.valueOf(servers.get(currentServerIndex).getServerId()
-				+ userId);
+		playerID = servers.get(currentServerIndex).getServerId()
+				+ userId;
 
 		try {
 			String productId =String.valueOf(paymentProducts.get(currentProductIndex).getPayId());
-			serverId=String.valueOf(servers.get(currentServerIndex).getServerId());
+			serverId=servers.get(currentServerIndex).getServerId();
 			String deviceID=String.valueOf(Utils.generateDeviceID(this));
 			String paras = Utils.generateParamsForGenerateOrder(playerID,
 					productId, PaymentConfig.CHANNEL.split("_")[0], serverId,deviceID);
@@ -511,7 +508,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void getPaymentProducts() {
 		String paras = Utils.generateParamsForProducts(PaymentConfig.CHANNEL,
-				servers.get(currentServerIndex).getServerId()+"",servers.get(currentServerIndex).getServerId()+""+userId);
+				servers.get(currentServerIndex).getServerId(),servers.get(currentServerIndex).getServerId()+userId);
 		String url = Constants.getPaymentProduct(servers.get(
 				currentServerIndex).getServerIp())
 				+ paras;
@@ -566,12 +563,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < size; i++) {
 			items[i] = servers.get(i).getName();
 		}
-		final String[] finalItems = items;
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				currentServerIndex = which;
-				serverName.setText(finalItems[currentServerIndex]);
+				serverName.setText(items[currentServerIndex]);
 				if(userId!=null&&userId.length()!=0) {
 					checkRole();
 				}
@@ -588,12 +584,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < size; i++) {
 			items[i] = games.get(i).getChannelName();
 		}
-		final String[] finalItems = items;
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				currentGameIndex = which;
-				gameName.setText(finalItems[currentGameIndex]);
+				gameName.setText(items[currentGameIndex]);
 				nickNameContainer.setVisibility(RelativeLayout.GONE);
 				selectPrepaidAmountContainer.setVisibility(RelativeLayout.GONE);
 				Toast.makeText(MainActivity.this,currentGameIndex+"",Toast.LENGTH_SHORT).show();

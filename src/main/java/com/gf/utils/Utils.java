@@ -72,7 +72,7 @@ public class Utils {
   
     public static String generateSigForPlayer(Map<String, String> parameters, String secret) {  
         String normalizedString = generateNormalizedString(parameters, "sig");  
-        String input = new StringBuilder(String.valueOf(secret)).append(normalizedString).append(secret).toString();
+        String input = secret + normalizedString + secret;
         String signature = MD5Encode(input).toLowerCase();  
         return signature;  
     }  
