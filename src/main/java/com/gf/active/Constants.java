@@ -39,5 +39,5 @@ public class Constants {
 
 	public static final String LOGIN_URL = "http://api.gamehub.example/index.php?deviceid=%s&random=%s";
 
-	public static final String getUserIdByPlatform = "http://" + System.getProperty("takee.usercenter.host", "203.0.113.5") + "/usercenterWeb/client/UserService/getUserIdByPlatform?";
+	public static final String GETUSERIDBYPLATFORM_URL = "http://" + System.getProperty("takee.usercenter.host", "203.0.113.5") + "/usercenterWeb/client/UserService/getUserIdByPlatform?";
 }

@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void getUserIdByPlatform() {
 
-		StringBuffer url = new StringBuffer(Constants.getUserIdByPlatform);
+		StringBuffer url = new StringBuffer(Constants.GETUSERIDBYPLATFORM_URL);
 		TreeMap<String, String> data = new TreeMap<String, String>();
 		data.put("channelId", "IOSTAIWAN");
 		data.put("platformUserId", quick_uid);
